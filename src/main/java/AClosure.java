@@ -23,23 +23,23 @@ public final class AClosure extends Thread {
         this.stage = -1;
         this.mode = mode;
         this.stage = stage;
-        canvas.pointerX = GameCanvas.getScrollOffset(canvas);
+        canvas.pointerX = GameCanvas.getItemOffsetPx(canvas);
         // Target offset of the panel for the state being entered; other states keep the old target
         switch (stage) {
             case 3:
                 canvas.pointerY = GameCanvas.getMenuFieldHeight();
                 break;
             case 4:
-                canvas.pointerY = GameCanvas.helpHeight;
+                canvas.pointerY = GameCanvas.helpFieldHeight;
                 break;
             case 5:
-                canvas.pointerY = GameCanvas.helpHeight;
+                canvas.pointerY = GameCanvas.helpFieldHeight;
                 break;
             case 6:
-                canvas.pointerY = GameCanvas.getOptionsHeight();
+                canvas.pointerY = GameCanvas.getOptionsMenuHeight();
                 break;
             case 89:
-                canvas.pointerY = GameCanvas.getFinishHeight();
+                canvas.pointerY = GameCanvas.getFinishFieldHeight();
                 break;
             default:
                 return;
@@ -59,75 +59,75 @@ public final class AClosure extends Thread {
                 case 1: {
                     canvas.loadMusic();
                     try {
-                        GameCanvas.setBrandLogo(canvas, Image.createImage("/brand_logo.png"));
+                        GameCanvas.setSplashImage(canvas, Image.createImage("/brand_logo.png"));
                     } catch (IOException e) {
                         e.printStackTrace();
-                        GameCanvas.setErrorMessage(canvas, "Can't load brand logo.");
+                        GameCanvas.callShowError(canvas, "Can't load brand logo.");
                         return;
                     }
                     canvas.repaint();
                     try {
-                        GameCanvas.setArrowsImage(canvas, Image.createImage("/arrows.png"));
+                        GameCanvas.setChevronImage(canvas, Image.createImage("/arrows.png"));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    canvas.layout = canvas.createLayout();
-                    canvas.initLayout();
+                    canvas.resources = canvas.loadTexts();
+                    canvas.initMenus();
                     new AClosure(canvas, 0).start();
                     try {
-                        GameCanvas.setGameLogo(canvas, Image.createImage("/game_logo.png"));
+                        GameCanvas.setLoadingBackground(canvas, Image.createImage("/game_logo.png"));
                     } catch (IOException e) {
                         e.printStackTrace();
-                        GameCanvas.setErrorMessage(canvas, "Can't load game logo.");
+                        GameCanvas.callShowError(canvas, "Can't load game logo.");
                         return;
                     }
                     canvas.repaint();
                     try {
-                        GameCanvas.setTitleImage(canvas, Image.createImage("/title.png"));
+                        GameCanvas.setLoadingOverlay(canvas, Image.createImage("/title.png"));
                     } catch (IOException e) {
                         e.printStackTrace();
-                        GameCanvas.setErrorMessage(canvas, "Can't load title.");
+                        GameCanvas.callShowError(canvas, "Can't load title.");
                         return;
                     }
                     try {
                         GameCanvas.setLoadProgress(canvas, 10);
                         canvas.repaint();
-                        canvas.loadItems();
-                        GameCanvas.setItemStates(canvas, new int[GameCanvas.getItemList(canvas).size()]);
+                        canvas.loadScenario();
+                        GameCanvas.setFrameProgress(canvas, new int[GameCanvas.getFrames(canvas).size()]);
                         GameCanvas.setLoadProgress(canvas, 35);
                         canvas.repaint();
-                        GameCanvas.setHeadsImage(canvas, Image.createImage("/heads.png"));
+                        GameCanvas.setSliderImage(canvas, Image.createImage("/heads.png"));
                         GameCanvas.setLoadProgress(canvas, 40);
                         canvas.repaint();
-                        GameCanvas.setIconsImage(canvas, Image.createImage("/icons_main.png"));
+                        GameCanvas.setCarouselImage(canvas, Image.createImage("/icons_main.png"));
                         GameCanvas.setLoadProgress(canvas, 45);
                         canvas.repaint();
-                        GameCanvas.setHudImage(canvas, Image.createImage("/hud.png"));
+                        GameCanvas.setTopImage(canvas, Image.createImage("/hud.png"));
                         GameCanvas.setLoadProgress(canvas, 60);
                         canvas.repaint();
-                        GameCanvas.setFilmImage(canvas, Image.createImage("/film.png"));
+                        GameCanvas.setBottomImage(canvas, Image.createImage("/film.png"));
                         GameCanvas.setLoadProgress(canvas, 62);
                         canvas.repaint();
                         Thread.sleep(500L);
-                        GameCanvas.getPartImages(canvas)[0] = Image.createImage("/part1.png");
+                        GameCanvas.getKeyHintImages(canvas)[0] = Image.createImage("/part1.png");
                         GameCanvas.setLoadProgress(canvas, 65);
                         canvas.repaint();
-                        GameCanvas.getPartImages(canvas)[1] = Image.createImage("/part2.png");
+                        GameCanvas.getKeyHintImages(canvas)[1] = Image.createImage("/part2.png");
                         GameCanvas.setLoadProgress(canvas, 70);
                         canvas.repaint();
-                        GameCanvas.getPartImages(canvas)[2] = Image.createImage("/part3.png");
+                        GameCanvas.getKeyHintImages(canvas)[2] = Image.createImage("/part3.png");
                         GameCanvas.setLoadProgress(canvas, 75);
                         canvas.repaint();
-                        GameCanvas.getPartImages(canvas)[3] = Image.createImage("/part4.png");
+                        GameCanvas.getKeyHintImages(canvas)[3] = Image.createImage("/part4.png");
                         GameCanvas.setLoadProgress(canvas, 80);
                         canvas.repaint();
-                        GameCanvas.setTransparentImage(canvas, Image.createImage("/transparent.png"));
+                        GameCanvas.setOverlayImage(canvas, Image.createImage("/transparent.png"));
                         GameCanvas.setLoadProgress(canvas, 99);
                         canvas.repaint();
                         Thread.sleep(500L);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        GameCanvas.setErrorMessage(canvas, new StringBuffer().append("error loading resources at ")
+                        GameCanvas.callShowError(canvas, new StringBuffer().append("error loading resources at ")
                                 .append(GameCanvas.getLoadProgress(canvas)).append(".#").append(e.getMessage()).toString());
                         return;
                     }
@@ -160,33 +160,33 @@ public final class AClosure extends Thread {
                     GameCanvas.setState(stage);
                     canvas.repaint();
 
-                    if (GameCanvas.getPendingAction(canvas) >= 0) {
-                        GameCanvas.setSelectedIndex(canvas, GameCanvas.setTargetIndex(canvas, GameCanvas.getPendingAction(canvas)));
-                        GameCanvas.setPendingAction(canvas, -1);
+                    if (GameCanvas.getStartIndex(canvas) >= 0) {
+                        GameCanvas.setSelIdx(canvas, GameCanvas.setTgtIdx(canvas, GameCanvas.getStartIndex(canvas)));
+                        GameCanvas.setStartIndex(canvas, -1);
                     }
 
                     GameCanvas.setMenuItems(canvas, new int[GameCanvas.getActiveMenuLists(canvas).length][]);
-                    GameCanvas.setMenuLabels(canvas, new int[GameCanvas.getActiveMenuLists(canvas).length][]);
+                    GameCanvas.setMenuSubLabels(canvas, new int[GameCanvas.getActiveMenuLists(canvas).length][]);
 
                     // Split each menu text into its item line and an optional label line
                     for (int i = 0; i < GameCanvas.getActiveMenuLists(canvas).length; i++) {
-                        int[][] lines = GameCanvas.getTitleFont(canvas).splitLines(
+                        int[][] lines = GameCanvas.getTitleFont(canvas).wrapInPlace(
                                 GameCanvas.getActiveMenuLists(canvas)[i],
-                                240 - GameCanvas.getArrowMovementSize() * 2 - GameCanvas.getMenuMargin() * 2 - GameCanvas.getChevronImage(canvas).getWidth() - 4,
-                                GameCanvas.getTopY(canvas), GameCanvas.getMidY(canvas));
+                                240 - GameCanvas.getArrowMovementSize() * 2 - GameCanvas.getArrowMargin() * 2 - GameCanvas.getChevronImage(canvas).getWidth() - 4,
+                                GameCanvas.getFontSpacing(canvas), GameCanvas.getFontMidY(canvas));
 
                         if (lines.length == 1) {
                             GameCanvas.getMenuItems(canvas)[i] = lines[0];
-                            GameCanvas.getMenuLabels(canvas)[i] = null;
+                            GameCanvas.getMenuSubLabels(canvas)[i] = null;
                             continue;
                         }
 
                         GameCanvas.getMenuItems(canvas)[i] = lines[0];
-                        GameCanvas.getMenuLabels(canvas)[i] = lines[1];
+                        GameCanvas.getMenuSubLabels(canvas)[i] = lines[1];
                     }
 
-                    GameCanvas.setActiveLists(canvas, GameCanvas.getActiveMenuLists(canvas));
-                    GameCanvas.setMenuLabels(canvas, GameCanvas.getActiveMenuIds(canvas));
+                    GameCanvas.setMenuLabels(canvas, GameCanvas.getActiveMenuLists(canvas));
+                    GameCanvas.setCarouselOrder(canvas, GameCanvas.getActiveMenuIds(canvas));
                     GameCanvas.setScrollMode(canvas, GameCanvas.getMenuType(canvas));
 
                     if (stage == 3
@@ -211,64 +211,64 @@ public final class AClosure extends Thread {
                         return;
                     }
                     GameCanvas.repeatLimited = true;
-                    GameCanvas.setPendingOffset(canvas, GameCanvas.getMovementStep());
-                    GameCanvas.setBottomMargin(canvas, 0);
+                    GameCanvas.setArrowDirection(canvas, GameCanvas.getArrowMovementStep());
+                    GameCanvas.setArrowOffset(canvas, 0);
                     GameCanvas.exiting = false;
 
                     while (!GameCanvas.exiting) {
                         // Slide the carousel towards the target item
                         if (GameCanvas.getState() == 3
-                                && (GameCanvas.getTargetIndex(canvas) != GameCanvas.getSelectedIndex(canvas) || GameCanvas.getCarouselShift(canvas) != 0)) {
+                                && (GameCanvas.getTgtIdx(canvas) != GameCanvas.getSelIdx(canvas) || GameCanvas.getIconScrollOffset(canvas) != 0)) {
                             int direction = 1;
 
-                            if (GameCanvas.getTargetIndex(canvas) != GameCanvas.getSelectedIndex(canvas)) {
-                                direction = (GameCanvas.getTargetIndex(canvas) - GameCanvas.getSelectedIndex(canvas)) / Math.abs(GameCanvas.getTargetIndex(canvas) - GameCanvas.getSelectedIndex(canvas));
-                            } else if (GameCanvas.getCarouselShift(canvas) != 0) {
-                                direction = -GameCanvas.getCarouselShift(canvas) / Math.abs(GameCanvas.getCarouselShift(canvas));
+                            if (GameCanvas.getTgtIdx(canvas) != GameCanvas.getSelIdx(canvas)) {
+                                direction = (GameCanvas.getTgtIdx(canvas) - GameCanvas.getSelIdx(canvas)) / Math.abs(GameCanvas.getTgtIdx(canvas) - GameCanvas.getSelIdx(canvas));
+                            } else if (GameCanvas.getIconScrollOffset(canvas) != 0) {
+                                direction = -GameCanvas.getIconScrollOffset(canvas) / Math.abs(GameCanvas.getIconScrollOffset(canvas));
                             }
 
                             int step = direction * Math.max(
                                     Math.abs(
-                                            ((GameCanvas.getTargetIndex(canvas) - GameCanvas.getSelectedIndex(canvas))
-                                                    * (GameCanvas.getMenuIconWidth() + GameCanvas.getCarouselSpacing(canvas))
-                                                    - GameCanvas.getCarouselShift(canvas)) / GameCanvas.getSpacingUnit()
+                                            ((GameCanvas.getTgtIdx(canvas) - GameCanvas.getSelIdx(canvas))
+                                                    * (GameCanvas.getMenuIconWidth() + GameCanvas.getHorizontalPadding(canvas))
+                                                    - GameCanvas.getIconScrollOffset(canvas)) / GameCanvas.getMenuAnimFactor()
                                     ),
-                                    GameCanvas.getSpacingSmall()
+                                    GameCanvas.getMenuAnimDivisor()
                             );
 
-                            GameCanvas.addCarouselShift(canvas, step);
+                            GameCanvas.addIconScrollOffset(canvas, step);
 
-                            if (Math.abs(GameCanvas.getCarouselShift(canvas)) >= Math.abs(GameCanvas.getMenuIconWidth() + GameCanvas.getCarouselSpacing(canvas))) {
-                                GameCanvas.addSelectedIndex(canvas, GameCanvas.getCarouselShift(canvas) / (GameCanvas.getMenuIconWidth() + GameCanvas.getCarouselSpacing(canvas)));
-                                GameCanvas.subCarouselShift(
+                            if (Math.abs(GameCanvas.getIconScrollOffset(canvas)) >= Math.abs(GameCanvas.getMenuIconWidth() + GameCanvas.getHorizontalPadding(canvas))) {
+                                GameCanvas.addSelIdx(canvas, GameCanvas.getIconScrollOffset(canvas) / (GameCanvas.getMenuIconWidth() + GameCanvas.getHorizontalPadding(canvas)));
+                                GameCanvas.subtractIconScrollOffset(
                                         canvas,
-                                        GameCanvas.getCarouselShift(canvas) / (GameCanvas.getMenuIconWidth() + GameCanvas.getCarouselSpacing(canvas))
-                                                * (GameCanvas.getMenuIconWidth() + GameCanvas.getCarouselSpacing(canvas))
+                                        GameCanvas.getIconScrollOffset(canvas) / (GameCanvas.getMenuIconWidth() + GameCanvas.getHorizontalPadding(canvas))
+                                                * (GameCanvas.getMenuIconWidth() + GameCanvas.getHorizontalPadding(canvas))
                                 );
 
-                                if (GameCanvas.getSelectedIndex(canvas) == GameCanvas.getTargetIndex(canvas)) {
-                                    GameCanvas.setSelectedIndex(
+                                if (GameCanvas.getSelIdx(canvas) == GameCanvas.getTgtIdx(canvas)) {
+                                    GameCanvas.setSelIdx(
                                             canvas,
-                                            GameCanvas.wrapIndex(GameCanvas.getSelectedIndex(canvas), GameCanvas.getMenuItems(canvas).length)
+                                            GameCanvas.wrapMenuIndex(GameCanvas.getSelIdx(canvas), GameCanvas.getMenuItems(canvas).length)
                                     );
-                                    GameCanvas.setTargetIndex(canvas, GameCanvas.getSelectedIndex(canvas));
-                                    GameCanvas.setCarouselShift(canvas, 0);
+                                    GameCanvas.setTgtIdx(canvas, GameCanvas.getSelIdx(canvas));
+                                    GameCanvas.setIconScrollOffset(canvas, 0);
                                 }
-                            } else if (GameCanvas.getSelectedIndex(canvas) == GameCanvas.getTargetIndex(canvas) && GameCanvas.getCarouselShift(canvas) * direction > 0) {
-                                GameCanvas.setCarouselShift(canvas, 0);
+                            } else if (GameCanvas.getSelIdx(canvas) == GameCanvas.getTgtIdx(canvas) && GameCanvas.getIconScrollOffset(canvas) * direction > 0) {
+                                GameCanvas.setIconScrollOffset(canvas, 0);
                             }
                         }
 
-                        GameCanvas.addBottomMargin(canvas, GameCanvas.getPendingOffset(canvas));
-                        GameCanvas.addShadowColor(canvas, GameCanvas.getShadowColorDark(canvas));
+                        GameCanvas.addArrowOffset(canvas, GameCanvas.getArrowDirection(canvas));
+                        GameCanvas.addAltTextColor(canvas, GameCanvas.getAltTextColorDark(canvas));
 
-                        if (GameCanvas.getBottomMargin(canvas) <= 0 || GameCanvas.getBottomMargin(canvas) >= GameCanvas.getArrowMovementSize()) {
-                            GameCanvas.setPendingOffset(canvas, -GameCanvas.getPendingOffset(canvas));
-                            GameCanvas.setShadowColorDark(canvas, -GameCanvas.getShadowColorDark(canvas));
+                        if (GameCanvas.getArrowOffset(canvas) <= 0 || GameCanvas.getArrowOffset(canvas) >= GameCanvas.getArrowMovementSize()) {
+                            GameCanvas.setArrowDirection(canvas, -GameCanvas.getArrowDirection(canvas));
+                            GameCanvas.setAltTextColorDark(canvas, -GameCanvas.getAltTextColorDark(canvas));
                         }
 
                         canvas.repaint();
-                        Thread.sleep(GameCanvas.getAnimBaseInterval());
+                        Thread.sleep(GameCanvas.getMenuAnimBaseInterval());
                     }
 
                     GameCanvas.repeatLimited = false;
@@ -278,15 +278,15 @@ public final class AClosure extends Thread {
                 }
                 case 6: {
                     System.out.println("OP_GAME started");
-                    GameCanvas.resumeMusic = false;
+                    GameCanvas.f7NoSoundOnLeave = false;
 
-                    for (; !GameCanvas.resumeMusic; ) {
-                        if (GameCanvas.getAState(canvas) == 2) {
+                    for (; !GameCanvas.f7NoSoundOnLeave; ) {
+                        if (GameCanvas.getArcadeState(canvas) == 2) {
                             oscillate();
                             continue;
                         }
 
-                        if (GameCanvas.getAState(canvas) == 3) {
+                        if (GameCanvas.getArcadeState(canvas) == 3) {
                             oscillate();
                             continue;
                         }
@@ -294,7 +294,7 @@ public final class AClosure extends Thread {
                         updateMotion();
                     }
 
-                    GameCanvas.resumeMusic = false;
+                    GameCanvas.f7NoSoundOnLeave = false;
                     System.out.println("    OP_GAME stopped");
                     return;
                 }
@@ -372,77 +372,77 @@ public final class AClosure extends Thread {
     }
 
     private void fadeIn() throws InterruptedException {
-        while (GameCanvas.getScrollOffset(canvas) < canvas.pointerY) {
-            int speed = Math.max(canvas.pointerY / GameCanvas.getAnimOpeningSpeed(), GameCanvas.getAnimMinSpeed());
-            GameCanvas.addScrollOffset(canvas, speed);
-            GameCanvas.setScrollOffset(canvas, Math.min(GameCanvas.getScrollOffset(canvas), canvas.pointerY));
+        while (GameCanvas.getItemOffsetPx(canvas) < canvas.pointerY) {
+            int speed = Math.max(canvas.pointerY / GameCanvas.getMenuAnimOpeningSpeed(), GameCanvas.getMenuAnimOpeningMinSpeed());
+            GameCanvas.addItemOffsetPx(canvas, speed);
+            GameCanvas.setItemOffsetPx(canvas, Math.min(GameCanvas.getItemOffsetPx(canvas), canvas.pointerY));
             canvas.repaint();
-            Thread.sleep(GameCanvas.getAnimBaseInterval());
+            Thread.sleep(GameCanvas.getMenuAnimBaseInterval());
         }
     }
 
     private void fadeOut() throws InterruptedException {
         if (canvas.pointerY < 0) {
-            canvas.pointerY = GameCanvas.getScrollOffset(canvas);
+            canvas.pointerY = GameCanvas.getItemOffsetPx(canvas);
         }
 
-        while (GameCanvas.getScrollOffset(canvas) > 0) {
-            int speed = canvas.pointerX / GameCanvas.getAnimClosingSpeed();
-            GameCanvas.subScrollOffset(canvas, speed);
-            GameCanvas.setScrollOffset(canvas, Math.max(GameCanvas.getScrollOffset(canvas), 0));
+        while (GameCanvas.getItemOffsetPx(canvas) > 0) {
+            int speed = canvas.pointerX / GameCanvas.getMenuAnimClosingSpeed();
+            GameCanvas.subtractItemOffsetPx(canvas, speed);
+            GameCanvas.setItemOffsetPx(canvas, Math.max(GameCanvas.getItemOffsetPx(canvas), 0));
             canvas.repaint();
-            Thread.sleep(GameCanvas.getAnimBaseInterval());
+            Thread.sleep(GameCanvas.getMenuAnimBaseInterval());
         }
     }
 
     private void updateMotion() throws InterruptedException {
-        if (GameCanvas.getCurrentMode(canvas) == 1) {
-            GameCanvas.addFrameTimer(canvas, GameCanvas.getFrameTimerBase(canvas));
+        if (GameCanvas.getDialogMode(canvas) == 1) {
+            GameCanvas.addChoiceColor(canvas, GameCanvas.getChoiceColorTarget(canvas));
 
-            if (GameCanvas.getFrameTimer(canvas) <= GameCanvas.minLimit) {
-                GameCanvas.setFrameTimer(canvas, GameCanvas.minLimit);
-                GameCanvas.setFrameTimerBase(canvas, -GameCanvas.getFrameTimerBase(canvas));
+            if (GameCanvas.getChoiceColor(canvas) <= GameCanvas.answerColor) {
+                GameCanvas.setChoiceColor(canvas, GameCanvas.answerColor);
+                GameCanvas.setChoiceColorTarget(canvas, -GameCanvas.getChoiceColorTarget(canvas));
             }
 
-            if (GameCanvas.getFrameTimer(canvas) >= GameCanvas.maxLimit) {
-                GameCanvas.setFrameTimer(canvas, GameCanvas.maxLimit);
-                GameCanvas.setFrameTimerBase(canvas, -GameCanvas.getFrameTimerBase(canvas));
+            if (GameCanvas.getChoiceColor(canvas) >= GameCanvas.choiceBaseColor) {
+                GameCanvas.setChoiceColor(canvas, GameCanvas.choiceBaseColor);
+                GameCanvas.setChoiceColorTarget(canvas, -GameCanvas.getChoiceColorTarget(canvas));
             }
 
-            GameCanvas.addElapsed(canvas, GameCanvas.getElapsed(canvas));
+            GameCanvas.addChoiceArrowOffset(canvas, GameCanvas.getChoiceArrowLimit(canvas));
 
-            if (GameCanvas.getElapsedTotal(canvas) < 0) {
-                GameCanvas.setElapsed(canvas, 0);
-                GameCanvas.setElapsedBase(canvas, -GameCanvas.getElapsed(canvas));
+            if (GameCanvas.getChoiceArrowOffset(canvas) < 0) {
+                GameCanvas.setChoiceArrowOffset(canvas, 0);
+                GameCanvas.setChoiceArrowLimit(canvas, -GameCanvas.getChoiceArrowLimit(canvas));
             }
 
-            if (GameCanvas.getElapsedTotal(canvas) > GameCanvas.getArcadeMaxSpeed()) {
-                GameCanvas.setElapsed(canvas, GameCanvas.getArcadeMaxSpeed());
-                GameCanvas.setElapsedBase(canvas, -GameCanvas.getElapsed(canvas));
+            if (GameCanvas.getChoiceArrowOffset(canvas) > GameCanvas.getChoiceAnimPeriod()) {
+                GameCanvas.setChoiceArrowOffset(canvas, GameCanvas.getChoiceAnimPeriod());
+                GameCanvas.setChoiceArrowLimit(canvas, -GameCanvas.getChoiceArrowLimit(canvas));
             }
 
             canvas.repaint();
         } else {
-            if (GameCanvas.getAState(canvas) == 2) {
+            if (GameCanvas.getArcadeState(canvas) == 2) {
                 return;
             }
 
-            if (GameCanvas.getAState(canvas) == 3) {
+            if (GameCanvas.getArcadeState(canvas) == 3) {
                 return;
             }
         }
 
-        Thread.sleep(GameCanvas.getAnimBaseInterval());
+        Thread.sleep(GameCanvas.getMenuAnimBaseInterval());
     }
 
     // Moves the arrow back and forth as a triangle wave over time
     private void oscillate() throws InterruptedException {
         int position;
-        if ((position = (int) (System.currentTimeMillis() % GameCanvas.getArcadeArrowStep() * (GameCanvas.getArcadeArrowSize() << 1 << 1) / GameCanvas.getArcadeArrowStep())) > (GameCanvas.getArcadeArrowSize() << 1)) {
-            position = (GameCanvas.getArcadeArrowSize() << 1 << 1) - position;
+        if ((position = (int) (System.currentTimeMillis() % GameCanvas.getArcadeArrowMovementStep() * (GameCanvas.getArcadeArrowMovementSize() << 1 << 1) / GameCanvas.getArcadeArrowMovementStep())) > (GameCanvas.getArcadeArrowMovementSize() << 1)) {
+            position = (GameCanvas.getArcadeArrowMovementSize() << 1 << 1) - position;
         }
 
-        GameCanvas.setArcadeX(canvas, position - GameCanvas.getArcadeArrowSize());
+        GameCanvas.setSliderPosition(canvas, position - GameCanvas.getArcadeArrowMovementSize());
         canvas.repaint();
         Thread.yield();
     }
