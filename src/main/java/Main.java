@@ -9,7 +9,7 @@ public final class Main extends MIDlet {
 	public static Main currentMidlet;
 
 	protected void startApp() {
-		if (currentMidlet != null) return;
+		if (currentMidlet == this) return;
 		currentMidlet = this;
 		GameCanvas.loadSettings();
 		GameCanvas canvas = new GameCanvas();
