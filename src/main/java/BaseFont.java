@@ -11,9 +11,7 @@ public abstract class BaseFont {
 	protected abstract int charWidth(int code);
 
 	public static int[] copyArray(int[] source, int from) {
-		int[] copy = new int[source.length - from];
-		System.arraycopy(source, from, copy, 0, copy.length);
-		return copy;
+		return range(source, from, source.length);
 	}
 
 	/** Width in pixels of codes[from..to). */
