@@ -387,7 +387,7 @@ public final class AClosure extends Thread {
         }
 
         while (GameCanvas.getItemOffsetPx(canvas) > 0) {
-            int speed = canvas.pointerX / GameCanvas.getMenuAnimClosingSpeed();
+            int speed = Math.max(canvas.pointerX / GameCanvas.getMenuAnimClosingSpeed(), 1);
             GameCanvas.subtractItemOffsetPx(canvas, speed);
             GameCanvas.setItemOffsetPx(canvas, Math.max(GameCanvas.getItemOffsetPx(canvas), 0));
             canvas.repaint();

@@ -11,6 +11,8 @@ public class ExitTest extends GameDriver {
 	public void exitEndsTheMidletAndKeepsMusicAndVolume() {
 		enterMainMenu(false);
 		GameCanvas.volume = 3;
+		// A closing divisor above the panel's start offset still closes it
+		set("menuAnimClosingSpeed", Integer.valueOf(100));
 		press(Canvas.LEFT);
 		press(Canvas.FIRE);
 		waitForEnd();
