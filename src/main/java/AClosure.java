@@ -1,26 +1,21 @@
 import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.control.VolumeControl;
 
 public final class AClosure extends Thread {
     public int mode;
-    public int stage;
+    public int stage = -1;
     private final GameCanvas canvas;
 
     public AClosure(GameCanvas canvas, int mode) {
         this.canvas = canvas;
-        this.mode = -1;
-        this.stage = -1;
         this.mode = mode;
     }
 
     public AClosure(GameCanvas canvas, int mode, int stage) {
         this.canvas = canvas;
-        this.mode = -1;
-        this.stage = -1;
         this.mode = mode;
         this.stage = stage;
         canvas.pointerX = GameCanvas.getItemOffsetPx(canvas);
@@ -280,7 +275,7 @@ public final class AClosure extends Thread {
                     System.out.println("OP_GAME started");
                     GameCanvas.f7NoSoundOnLeave = false;
 
-                    for (; !GameCanvas.f7NoSoundOnLeave; ) {
+                    while (!GameCanvas.f7NoSoundOnLeave) {
                         if (GameCanvas.getArcadeState(canvas) == 2) {
                             oscillate();
                             continue;
@@ -321,8 +316,8 @@ public final class AClosure extends Thread {
                         GameCanvas.musicPlayer.start();
 
                         try {
-                            VolumeControl control;
-                            if ((control = (VolumeControl) ((Controllable) GameCanvas.musicPlayer).getControl("VolumeControl")) != null) {
+                            VolumeControl control = (VolumeControl) GameCanvas.musicPlayer.getControl("VolumeControl");
+                            if (control != null) {
                                 control.setLevel(GameCanvas.volume * 10);
                             }
                         } catch (Exception ex) {
@@ -335,8 +330,8 @@ public final class AClosure extends Thread {
                         try {
                             GameCanvas.musicPlayer.start();
 
-                            VolumeControl control;
-                            if ((control = (VolumeControl) ((Controllable) GameCanvas.musicPlayer).getControl("VolumeControl")) != null) {
+                            VolumeControl control = (VolumeControl) GameCanvas.musicPlayer.getControl("VolumeControl");
+                            if (control != null) {
                                 control.setLevel(GameCanvas.volume * 10);
                             }
                         } catch (MediaException ex1) {
@@ -437,9 +432,9 @@ public final class AClosure extends Thread {
 
     // Moves the arrow back and forth as a triangle wave over time
     private void oscillate() throws InterruptedException {
-        int position;
-        if ((position = (int) (System.currentTimeMillis() % GameCanvas.getArcadeArrowMovementStep() * (GameCanvas.getArcadeArrowMovementSize() << 1 << 1) / GameCanvas.getArcadeArrowMovementStep())) > (GameCanvas.getArcadeArrowMovementSize() << 1)) {
-            position = (GameCanvas.getArcadeArrowMovementSize() << 1 << 1) - position;
+        int position = (int) (System.currentTimeMillis() % GameCanvas.getArcadeArrowMovementStep() * (GameCanvas.getArcadeArrowMovementSize() * 4) / GameCanvas.getArcadeArrowMovementStep());
+        if (position > GameCanvas.getArcadeArrowMovementSize() * 2) {
+            position = GameCanvas.getArcadeArrowMovementSize() * 4 - position;
         }
 
         GameCanvas.setSliderPosition(canvas, position - GameCanvas.getArcadeArrowMovementSize());
