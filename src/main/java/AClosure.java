@@ -255,11 +255,11 @@ public final class AClosure extends Thread {
                         }
 
                         GameCanvas.addArrowOffset(canvas, GameCanvas.getArrowDirection(canvas));
-                        GameCanvas.addAltTextColor(canvas, GameCanvas.getAltTextColorDark(canvas));
+                        GameCanvas.addHighlightColor(canvas, GameCanvas.getHighlightColorStep(canvas));
 
                         if (GameCanvas.getArrowOffset(canvas) <= 0 || GameCanvas.getArrowOffset(canvas) >= GameCanvas.getArrowMovementSize()) {
                             GameCanvas.setArrowDirection(canvas, -GameCanvas.getArrowDirection(canvas));
-                            GameCanvas.setAltTextColorDark(canvas, -GameCanvas.getAltTextColorDark(canvas));
+                            GameCanvas.setHighlightColorStep(canvas, -GameCanvas.getHighlightColorStep(canvas));
                         }
 
                         canvas.repaint();
@@ -273,9 +273,9 @@ public final class AClosure extends Thread {
                 }
                 case 6: {
                     System.out.println("OP_GAME started");
-                    GameCanvas.f7NoSoundOnLeave = false;
+                    GameCanvas.stopGameLoop = false;
 
-                    while (!GameCanvas.f7NoSoundOnLeave) {
+                    while (!GameCanvas.stopGameLoop) {
                         if (GameCanvas.getArcadeState(canvas) == 2) {
                             oscillate();
                             continue;
@@ -289,7 +289,7 @@ public final class AClosure extends Thread {
                         updateMotion();
                     }
 
-                    GameCanvas.f7NoSoundOnLeave = false;
+                    GameCanvas.stopGameLoop = false;
                     System.out.println("    OP_GAME stopped");
                     return;
                 }

@@ -27,8 +27,8 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 public final class GameCanvas extends FullCanvas {
 
 	/** Key hint image positions. */
-	private final static int[] f7arrowsX = { 48, 32, 61, 61 };
-	private final static int[] f7arrowsY = { 43, 205, 113, 209 };
+	private final static int[] keyHintX = { 48, 32, 61, 61 };
+	private final static int[] keyHintY = { 43, 205, 113, 209 };
 	private static int foreColor = 16777215;
 	private static int backColor = 0;
 	public static boolean settingsChanged = false;
@@ -64,7 +64,7 @@ public final class GameCanvas extends FullCanvas {
 	private boolean ignoreInput;
 	public static int maxVolume = 10;
 	public static int volume = GameCanvas.maxVolume / 2;
-	public static boolean f7AltMenuReady = false;
+	public static boolean arcadeMenuEnabled = false;
 	/** Saved last scenario frame id. */
 	public static int savedFrame = -1;
 	private int loadProgress;
@@ -153,10 +153,10 @@ public final class GameCanvas extends FullCanvas {
 	private static String noOptionLabel;
 	private static String[] optionLabels;
 	private int optionsRowSpacing;
-	public int tentativeShadowColor;
-	public int tentativeShadowColorDark;
-	private int f7altTextColor;
-	private int f7altTextColorDark;
+	public int highlightStartColor;
+	public int highlightStartStep;
+	private int highlightColor;
+	private int highlightColorStep;
 	public static int helpFieldHeight;
 	public static int textWidth;
 	private static int paragraphSpacing = 0;
@@ -185,13 +185,13 @@ public final class GameCanvas extends FullCanvas {
 	private static int defaultKeyHintMask = 3;
 	private int choiceArrowOffset;
 	private int choiceArrowLimit;
-	public static boolean f7NoSoundOnLeave = false;
+	public static boolean stopGameLoop = false;
 	private int choiceColor;
 	private int choiceColorTarget;
 	private boolean sliderActive;
 	private int sliderPosition;
-	private int f7arrowsH;
-	private int f7arrowsV;
+	private int hMarkerPosition;
+	private int vMarkerPosition;
 	private ScenarioFrame currentFrame;
 	/** 1 choosing a line, 2 showing the answer, 3 plain text. */
 	private int dialogMode;
@@ -199,10 +199,10 @@ public final class GameCanvas extends FullCanvas {
 	private int[][][] shownText;
 	private boolean arcadeActive;
 	private boolean arcadeWon;
-	private Image f7altBg;
+	private Image missImage;
 	private int loadedBackgroundId;
 	private int arcadeState;
-	private boolean f7AltBgReady;
+	private boolean missImageShown;
 	private int keyHintMask;
 	private boolean backAltBg;
 	private int pendingJump;
@@ -265,10 +265,10 @@ public final class GameCanvas extends FullCanvas {
 		iconScrollOffset = 0;
 		arrowOffset = 0;
 		optionsSelectedIndex = 0;
-		tentativeShadowColor = 2105376;
-		tentativeShadowColorDark = 1052688;
-		f7altTextColor = tentativeShadowColor;
-		f7altTextColorDark = tentativeShadowColorDark;
+		highlightStartColor = 2105376;
+		highlightStartStep = 1052688;
+		highlightColor = highlightStartColor;
+		highlightColorStep = highlightStartStep;
 		helpText = null;
 		aboutText = null;
 		activeText = null;
@@ -278,18 +278,18 @@ public final class GameCanvas extends FullCanvas {
 		choiceArrowOffset = 0;
 		sliderActive = false;
 		sliderPosition = -15;
-		f7arrowsH = -15;
-		f7arrowsV = -15;
+		hMarkerPosition = -15;
+		vMarkerPosition = -15;
 		currentFrame = null;
 		dialogMode = 0;
 		selectedLine = 0;
 		shownText = null;
 		arcadeActive = false;
 		arcadeWon = false;
-		f7altBg = null;
+		missImage = null;
 		loadedBackgroundId = -1;
 		arcadeState = -1;
-		f7AltBgReady = false;
+		missImageShown = false;
 		backAltBg = false;
 		pendingJump = -1;
 		textBoxHeight = 0;
@@ -537,7 +537,7 @@ public final class GameCanvas extends FullCanvas {
 			recordStore.closeRecordStore();
 		} catch (RecordStoreException ex) {
 			musicOn = true;
-			f7AltMenuReady = false;
+			arcadeMenuEnabled = false;
 			savedFrame = -1;
 			volume = maxVolume / 2;
 		} catch (IOException ioEx) {
@@ -838,7 +838,7 @@ public final class GameCanvas extends FullCanvas {
 		backdropImage = loadingBackground;
 		menuType = 1;
 		// Main menu with or without the arcade entry
-		if (f7AltMenuReady) {
+		if (arcadeMenuEnabled) {
 			activeMenuLists = arcadeMenuList;
 			activeMenuIds = arcadeMenuIds;
 		} else {
@@ -846,7 +846,7 @@ public final class GameCanvas extends FullCanvas {
 			activeMenuIds = mainMenuIds;
 		}
 		horizontalPadding = (240 - menuIconWidth * visibleIconCount) / visibleIconCount;
-		f7AltBgReady = false;
+		missImageShown = false;
 		if (requestScroll) startIndex = 0;
 		new AClosure(this, 4, 3).start();
 		ignoreInput = false;
@@ -862,7 +862,7 @@ public final class GameCanvas extends FullCanvas {
 		menuType = 2;
 		activeMenuLists = pauseMenuList;
 		activeMenuIds = pauseMenuIds;
-		f7NoSoundOnLeave = true;
+		stopGameLoop = true;
 		new AClosure(this, 4, 3).start();
 	}
 
@@ -930,12 +930,12 @@ public final class GameCanvas extends FullCanvas {
 		g.setColor(foreColor);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(backColor);
-		if (f7AltBgReady) {
-			g.drawImage(f7altBg, 0, 0, Graphics.LEFT | Graphics.TOP);
+		if (missImageShown) {
+			g.drawImage(missImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 		} else {
 			g.drawImage(backdropImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 		}
-		if (arcadeState != -1 || backAltBg) drawKeyHints(g, f7AltBgReady, keyHintMask);
+		if (arcadeState != -1 || backAltBg) drawKeyHints(g, missImageShown, keyHintMask);
 		if (arcadeState == 4) {
 			g.drawImage(bottomImage, 0, 0, 0);
 		}
@@ -1014,7 +1014,7 @@ public final class GameCanvas extends FullCanvas {
 					openOptions();
 					return;
 				} else if (menuLabels[selIdx] == gotoMainMenuLabel) {
-					f7NoSoundOnLeave = true;
+					stopGameLoop = true;
 					currentFrame = null;
 					loadedBackgroundId = -1;
 					arcadeActive = false;
@@ -1024,7 +1024,7 @@ public final class GameCanvas extends FullCanvas {
 					pendingJump = -1;
 					selectedLine = 0;
 					backAltBg = false;
-					f7AltBgReady = false;
+					missImageShown = false;
 				} else if (menuLabels[selIdx] == exitMenuLabel) {
 					exiting = true;
 					playSoundAndWait(50);
@@ -1062,19 +1062,19 @@ public final class GameCanvas extends FullCanvas {
 	 */
 	private void drawOptions(Graphics g) {
 		if (!drawMenuBackground(g)) return;
-		for (int f7i = 0; f7i < optionLabels.length; f7i++) {
-			int itemY = 160 - optionsMenuHeight + 3 * optionsRowSpacing / 2 - 1 + (optionLabels.length - 1 - f7i)
+		for (int i = 0; i < optionLabels.length; i++) {
+			int itemY = 160 - optionsMenuHeight + 3 * optionsRowSpacing / 2 - 1 + (optionLabels.length - 1 - i)
 					* (titleFont.lineHeight + optionsRowSpacing);
-			String displayText = optionLabels[f7i];
-			if (optionLabels[f7i] == musicOptionLabel) {
+			String displayText = optionLabels[i];
+			if (optionLabels[i] == musicOptionLabel) {
 				displayText = displayText + ": " + volume;
-			} else if (optionLabels[f7i] == soundOptionLabel) {
+			} else if (optionLabels[i] == soundOptionLabel) {
 				displayText = displayText + ": " + (musicOn ? yesOptionLabel : noOptionLabel);
 			}
 			titleFont.draw(g, charset.encode(displayText), 120, itemY, 17);
 			// Highlight rectangle for selected row
-			if (optionsSelectedIndex == f7i) {
-				g.setColor(f7altTextColor);
+			if (optionsSelectedIndex == i) {
+				g.setColor(highlightColor);
 				g.drawRect(2, itemY, 235, titleFont.lineHeight + 1);
 				g.drawRect(1, itemY - 1, 237, titleFont.lineHeight + 3);
 				// Horizontal navigation arrows for adjustable rows
@@ -1168,19 +1168,19 @@ public final class GameCanvas extends FullCanvas {
 	private void drawTextScreen(Graphics g) {
 		if (!drawMenuBackground(g)) return;
 		g.setColor(0);
-		for (int f7i = 0; f7i < visibleRowCount && f7i < activeText.length; f7i++) {
-			int[] f7lineWords = activeText[f7i + textScrollIndex];
-			VectorFont activeFontV;
+		for (int i = 0; i < visibleRowCount && i < activeText.length; i++) {
+			int[] line = activeText[i + textScrollIndex];
+			VectorFont font;
 			// Lines starting with the marker code are drawn bold without the marker
-			if (f7lineWords != null && f7lineWords.length > 0 && (f7lineWords[0] & 0xFF) == fontTop) {
-				f7lineWords = BaseFont.copyArray(f7lineWords, 1);
-				activeFontV = boldFont;
+			if (line != null && line.length > 0 && (line[0] & 0xFF) == fontTop) {
+				line = BaseFont.copyArray(line, 1);
+				font = boldFont;
 			} else {
-				activeFontV = activeFont;
+				font = activeFont;
 			}
-			int itemY = 160 - helpFieldHeight + textLeading + f7i * (activeFont.lineHeight + paragraphSpacing);
+			int itemY = 160 - helpFieldHeight + textLeading + i * (activeFont.lineHeight + paragraphSpacing);
 			if (itemY + activeFont.lineHeight > 160 - verticalOffsetPx && itemY < 160 + verticalOffsetPx) {
-				activeFontV.draw(g, f7lineWords, 120 - chevronImage.getWidth() / 4, itemY, 17);
+				font.draw(g, line, 120 - chevronImage.getWidth() / 4, itemY, 17);
 			}
 		}
 		// Scroll indicators near right edge when more content exists
@@ -1247,7 +1247,7 @@ public final class GameCanvas extends FullCanvas {
 		if (inputLocked) return;
 		switch (getGameAction(keyCode)) {
 			case FIRE:
-				f7NoSoundOnLeave = true;
+				stopGameLoop = true;
 				currentFrame = null;
 				backAltBg = false;
 				keyHintMask = defaultKeyHintMask;
@@ -1280,7 +1280,7 @@ public final class GameCanvas extends FullCanvas {
 		choiceArrowOffset = 0;
 		choiceArrowLimit = choiceArrowStart;
 		keyHintMask = defaultKeyHintMask;
-		f7AltMenuReady = false;
+		arcadeMenuEnabled = false;
 		new AClosure(this, 4, 10).start();
 		if (newGame) {
 			currentFrame = null;
@@ -1309,20 +1309,20 @@ public final class GameCanvas extends FullCanvas {
 	 */
 	private void drawGame(Graphics g) {
 		if (sliderActive && arcadeState == 2) {
-			f7arrowsH = sliderPosition;
+			hMarkerPosition = sliderPosition;
 		} else if (sliderActive && arcadeState == 3) {
-			f7arrowsV = sliderPosition;
+			vMarkerPosition = sliderPosition;
 		}
 		g.setColor(foreColor);
 		g.fillRect(0, 0, 240, 320);
 		g.setColor(0);
-		if (f7AltBgReady) {
-			g.drawImage(f7altBg, 0, 0, Graphics.LEFT | Graphics.TOP);
+		if (missImageShown) {
+			g.drawImage(missImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 		} else {
 			g.drawImage(backdropImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 		}
 		if (arcadeState == 4 || arcadeState == 2 || arcadeState == 3 || arcadeState == 1 || backAltBg) {
-			drawKeyHints(g, f7AltBgReady, keyHintMask);
+			drawKeyHints(g, missImageShown, keyHintMask);
 		}
 		if (arcadeState == 4) {
 			g.drawImage(bottomImage, 0, 0, 0);
@@ -1333,20 +1333,20 @@ public final class GameCanvas extends FullCanvas {
 			if (arcadeState == 2 || arcadeState == 3) {
 				g.drawImage(topImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 				// Horizontal stop marker
-				hMarkerX = (f7arrowsH != 0
-						? 120 - sliderPhase - sliderAmplitude * (f7arrowsH / Math.abs(f7arrowsH)) + f7arrowsH * sliderMultiplier
+				hMarkerX = (hMarkerPosition != 0
+						? 120 - sliderPhase - sliderAmplitude * (hMarkerPosition / Math.abs(hMarkerPosition)) + hMarkerPosition * sliderMultiplier
 						: 120 - sliderPhase) + arcadeArrowOffsetX;
-				hMarkerHeight = sliderRange + (Math.abs(f7arrowsH) - 1 >> 1 << 1);
+				hMarkerHeight = sliderRange + (Math.abs(hMarkerPosition) - 1 >> 1 << 1);
 				hMarkerY = 160 - (hMarkerHeight >> 1) + arcadeArrowOffsetY;
 				g.setColor(backColor);
 				g.fillRect(hMarkerX, hMarkerY, sliderThickness, hMarkerHeight);
 			}
 			if (arcadeState == 3) {
 				// Vertical stop marker
-				vMarkerY = (f7arrowsV != 0
-						? 160 - sliderPhase - sliderAmplitude * (f7arrowsV / Math.abs(f7arrowsV)) + f7arrowsV * sliderMultiplier
+				vMarkerY = (vMarkerPosition != 0
+						? 160 - sliderPhase - sliderAmplitude * (vMarkerPosition / Math.abs(vMarkerPosition)) + vMarkerPosition * sliderMultiplier
 						: 160 - sliderPhase) + arcadeArrowOffsetY;
-				vMarkerWidth = sliderRange + 2 * ((Math.abs(f7arrowsV) - 1) / 2);
+				vMarkerWidth = sliderRange + 2 * ((Math.abs(vMarkerPosition) - 1) / 2);
 				vMarkerX = 120 - vMarkerWidth / 2 + arcadeArrowOffsetX;
 				g.setColor(backColor);
 				g.fillRect(vMarkerX, vMarkerY, vMarkerWidth, sliderThickness);
@@ -1416,7 +1416,7 @@ public final class GameCanvas extends FullCanvas {
 		if (backAltBg && !altBg) {
 			for (int i = 3; i >= 0; i--) {
 				if ((mask & BIT_MASKS[i]) > 0) {
-					g.drawImage(keyHintImages[i], f7arrowsX[i], f7arrowsY[i], 0);
+					g.drawImage(keyHintImages[i], keyHintX[i], keyHintY[i], 0);
 				}
 			}
 		}
@@ -1524,33 +1524,33 @@ public final class GameCanvas extends FullCanvas {
 				}
 				if (arcadeState == 2) {
 					sliderActive = false;
-					f7arrowsH = f7arrowsH;
+					hMarkerPosition = hMarkerPosition;
 					repaint();
 					serviceRepaints();
 					dialogMode = 3;
 					playSoundAndWait(750);
 					arcadeState = 3;
-					f7arrowsV = sliderPosition;
+					vMarkerPosition = sliderPosition;
 					sliderActive = true;
 					return;
 				}
 				if (arcadeState == 3) {
 					sliderActive = false;
-					f7arrowsV = f7arrowsV;
+					vMarkerPosition = vMarkerPosition;
 					repaint();
 					serviceRepaints();
 					playSoundAndWait(400);
 					// Both stops must land inside the winning area
-					if (Math.abs(f7arrowsH) <= winningAreaRadius && Math.abs(f7arrowsV) <= winningAreaRadius) {
+					if (Math.abs(hMarkerPosition) <= winningAreaRadius && Math.abs(vMarkerPosition) <= winningAreaRadius) {
 						arcadeWon = true;
-						f7AltBgReady = false;
+						missImageShown = false;
 					} else {
 						arcadeWon = false;
-						f7AltBgReady = true;
-						if (f7altBg == null) {
+						missImageShown = true;
+						if (missImage == null) {
 							try {
-								f7altBg = Image.createImage("/Zb.png");
-								backdropImage = f7altBg;
+								missImage = Image.createImage("/Zb.png");
+								backdropImage = missImage;
 							} catch (IOException e) {
 								e.printStackTrace();
 								showError("Can't load Zb.png!");
@@ -1571,7 +1571,7 @@ public final class GameCanvas extends FullCanvas {
 						dialogMode = 1;
 						shownText = currentFrame.textLines;
 						arcadeActive = false;
-						f7AltMenuReady = false;
+						arcadeMenuEnabled = false;
 						repaint();
 						return;
 					}
@@ -1582,7 +1582,7 @@ public final class GameCanvas extends FullCanvas {
 						backAltBg = false;
 					}
 					pendingJump = -1;
-					f7AltMenuReady = true;
+					arcadeMenuEnabled = true;
 					selectedLine = 0;
 					dialogMode = 1;
 				}
@@ -1590,7 +1590,7 @@ public final class GameCanvas extends FullCanvas {
 			if (currentFrame == null) {
 				currentFrame = (ScenarioFrame) frames.firstElement();
 				dialogMode = 1;
-				f7AltBgReady = false;
+				missImageShown = false;
 				loadBackground(currentFrame.mapId);
 			} else if (!arcadeActive) {
 				if (currentFrame.sceneType == 69) {
@@ -1647,7 +1647,7 @@ public final class GameCanvas extends FullCanvas {
 					backAltBg = true;
 					if (savedFrame < 0) {
 						savedFrame = currentFrame.id;
-						f7AltMenuReady = true;
+						arcadeMenuEnabled = true;
 					}
 				}
 				selectedLine = currentFrame.sceneType == 74 ? frameProgress[currentFrame.jumps[0]] : 0;
@@ -2036,20 +2036,20 @@ public final class GameCanvas extends FullCanvas {
 		return canvas.arrowDirection;
 	}
 
-	public static int addAltTextColor(GameCanvas canvas, int value) {
-		return canvas.f7altTextColor += value;
+	public static int addHighlightColor(GameCanvas canvas, int value) {
+		return canvas.highlightColor += value;
 	}
 
-	public static int getAltTextColorDark(GameCanvas canvas) {
-		return canvas.f7altTextColorDark;
+	public static int getHighlightColorStep(GameCanvas canvas) {
+		return canvas.highlightColorStep;
 	}
 
 	public static int getArrowOffset(GameCanvas canvas) {
 		return canvas.arrowOffset;
 	}
 
-	public static int setAltTextColorDark(GameCanvas canvas, int color) {
-		canvas.f7altTextColorDark = color;
+	public static int setHighlightColorStep(GameCanvas canvas, int color) {
+		canvas.highlightColorStep = color;
 		return color;
 	}
 

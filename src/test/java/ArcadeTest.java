@@ -53,6 +53,6 @@ public class ArcadeTest extends GameDriver {
 		press(Canvas.FIRE);
 		press(Canvas.FIRE);
 		assertEquals("hit target of the first subject", 7, frame().id);
-		assertFalse(GameCanvas.f7AltMenuReady);
+		assertFalse(GameCanvas.arcadeMenuEnabled);
 	}
 }
