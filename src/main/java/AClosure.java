@@ -168,7 +168,7 @@ public final class AClosure extends Thread {
                         int[][] lines = GameCanvas.getTitleFont(canvas).wrapInPlace(
                                 GameCanvas.getActiveMenuLists(canvas)[i],
                                 240 - GameCanvas.getArrowMovementSize() * 2 - GameCanvas.getArrowMargin() * 2 - GameCanvas.getChevronImage(canvas).getWidth() - 4,
-                                GameCanvas.getFontSpacing(canvas), GameCanvas.getFontMidY(canvas));
+                                GameCanvas.getSpaceCode(canvas), GameCanvas.getBreakCode(canvas));
 
                         if (lines.length == 1) {
                             GameCanvas.getMenuItems(canvas)[i] = lines[0];

@@ -58,9 +58,9 @@ public final class GameCanvas extends FullCanvas {
 	private VectorFont titleFont;
 	private VectorFont textFont;
 	private CharsetReader charset;
-	private int fontTop;
-	private int fontMidY;
-	private int fontSpacing;
+	private int boldMarkerCode;
+	private int breakCode;
+	private int spaceCode;
 	private boolean ignoreInput;
 	public static int maxVolume = 10;
 	public static int volume = GameCanvas.maxVolume / 2;
@@ -312,10 +312,10 @@ public final class GameCanvas extends FullCanvas {
 			activeFont = textFont;
 			boldFont = new VectorFont("/ls_15_b.font");
 			charset = new CharsetReader("/charset.txt.JUTF", true);
-			int[] f0 = charset.encode(" \\*");
-			fontSpacing = f0[0] & 0xff;
-			fontMidY = (f0[0] >> 8) & 0xff;
-			fontTop = (f0[0] >> 16) & 0xff;
+			int[] codes = charset.encode(" \\*");
+			spaceCode = codes[0] & 0xff;
+			breakCode = (codes[0] >> 8) & 0xff;
+			boldMarkerCode = (codes[0] >> 16) & 0xff;
 		} catch (Exception ex) {
 			showError("Can't load vector fonts!\\" + ex.getMessage());
 			System.out.println("Can't load vector fonts!");
@@ -385,14 +385,14 @@ public final class GameCanvas extends FullCanvas {
 		helpFieldHeight = readInt("HELP_FIELD_HEIGHT");
 		textWidth = readInt("HELP_TEXT_WIDTH");
 		helpText = activeFont.wrapInPlace(charset.encode(readString("help.text")),
-				240 * textWidth / 100 - chevronImage.getWidth() / 2, fontSpacing, fontMidY);
+				240 * textWidth / 100 - chevronImage.getWidth() / 2, spaceCode, breakCode);
 		visibleRowCount = helpFieldHeight * 2 / (activeFont.lineHeight + paragraphSpacing);
 		helpFieldHeight = ((activeFont.lineHeight + paragraphSpacing) * visibleRowCount + textLeading * 2 + 1)
 				/ 2 + 1;
 
 		// About page
 		aboutText = activeFont.wrapInPlace(charset.encode(readString("ABOUT_TEXT")),
-				240 * textWidth / 100 - chevronImage.getWidth() / 2, fontSpacing, fontMidY);
+				240 * textWidth / 100 - chevronImage.getWidth() / 2, spaceCode, breakCode);
 		readInt("ABOUT_FIELD_HEIGHT");
 
 		// Arcade arrows
@@ -424,7 +424,7 @@ public final class GameCanvas extends FullCanvas {
 		loadingText = charset.encode(readString("LOGO_TEXT_LOADING"));
 		int[][] pressLines;
 		topLabel = (pressLines = activeFont.wrapInPlace(charset.encode(readString("LOGO_TEXT_PRESS")), 228,
-				fontSpacing, fontMidY))[0];
+				spaceCode, breakCode))[0];
 		if (pressLines.length > 1) {
 			bottomLabel = pressLines[1];
 		} else {
@@ -701,8 +701,8 @@ public final class GameCanvas extends FullCanvas {
 				for (int i = 0; i < lines; i++) {
 					String linesText = dis.readUTF();
 					if (sceneType == 'I') {
-						frame.textLines[i] = textFont.wrapInPlace(charset.encode(linesText), 224, fontSpacing,
-								fontMidY);
+						frame.textLines[i] = textFont.wrapInPlace(charset.encode(linesText), 224, spaceCode,
+								breakCode);
 					} else {
 						int lineWidth = 224;
 						if (lines > 1 && (sceneType == 'D' || sceneType == 'C' || sceneType == 'J')
@@ -712,8 +712,8 @@ public final class GameCanvas extends FullCanvas {
 						// Two variants separated by '#'
 						int[] variant0 = charset.encode(linesText.substring(0, linesText.indexOf('#')));
 						int[] variant1 = charset.encode(linesText.substring(linesText.indexOf('#') + 1));
-						frame.textLines[i] = textFont.wrapInPlace(variant0, lineWidth, fontSpacing, fontMidY);
-						frame.altTextLines[i] = textFont.wrapInPlace(variant1, 224, fontSpacing, fontMidY);
+						frame.textLines[i] = textFont.wrapInPlace(variant0, lineWidth, spaceCode, breakCode);
+						frame.altTextLines[i] = textFont.wrapInPlace(variant1, 224, spaceCode, breakCode);
 					}
 				}
 
@@ -1172,7 +1172,7 @@ public final class GameCanvas extends FullCanvas {
 			int[] line = activeText[i + textScrollIndex];
 			VectorFont font;
 			// Lines starting with the marker code are drawn bold without the marker
-			if (line != null && line.length > 0 && (line[0] & 0xFF) == fontTop) {
+			if (line != null && line.length > 0 && (line[0] & 0xFF) == boldMarkerCode) {
 				line = BaseFont.copyArray(line, 1);
 				font = boldFont;
 			} else {
@@ -1427,7 +1427,7 @@ public final class GameCanvas extends FullCanvas {
 	 */
 	private void drawHint(Graphics g, int index) {
 		if (index >= 0) {
-			int[][] lines = textFont.wrapInPlace(hintTexts[index], 216, fontSpacing, fontMidY);
+			int[][] lines = textFont.wrapInPlace(hintTexts[index], 216, spaceCode, breakCode);
 			for (int i = 0; i < lines.length; i++) {
 				g.setColor(foreColor);
 				drawOutlinedText(g, lines[i], 120, 160 - lines.length * textFont.lineHeight / 2 + i
@@ -1692,7 +1692,7 @@ public final class GameCanvas extends FullCanvas {
 		g.setColor(16777215);
 		g.fillRect(0, 0, 240, 320);
 		g.setColor(0);
-		drawTextBlock(g, textFont.wrapInPlace(charset.encode(errorText), 216, fontSpacing, fontMidY), 120, 160,
+		drawTextBlock(g, textFont.wrapInPlace(charset.encode(errorText), 216, spaceCode, breakCode), 120, 160,
 				textFont, true, 0);
 	}
 
@@ -1926,12 +1926,12 @@ public final class GameCanvas extends FullCanvas {
 		return canvas.chevronImage;
 	}
 
-	public static int getFontSpacing(GameCanvas canvas) {
-		return canvas.fontSpacing;
+	public static int getSpaceCode(GameCanvas canvas) {
+		return canvas.spaceCode;
 	}
 
-	public static int getFontMidY(GameCanvas canvas) {
-		return canvas.fontMidY;
+	public static int getBreakCode(GameCanvas canvas) {
+		return canvas.breakCode;
 	}
 
 	public static VectorFont getTitleFont(GameCanvas canvas) {
