@@ -33,10 +33,10 @@ public final class GameCanvas extends FullCanvas {
 	private static int backColor = 0;
 	public static boolean settingsChanged = false;
 	private Image carouselImage;
-	private Image sliderImage;
+	private Image headsImage;
 	private Image chevronImage;
-	private Image topImage;
-	private Image bottomImage;
+	private Image hudImage;
+	private Image filmImage;
 	private Image overlayImage;
 	private Image[] keyHintImages;
 	private static int state = -1;
@@ -231,10 +231,10 @@ public final class GameCanvas extends FullCanvas {
 	public GameCanvas() {
 		new Random();
 		carouselImage = null;
-		sliderImage = null;
+		headsImage = null;
 		chevronImage = null;
-		topImage = null;
-		bottomImage = null;
+		hudImage = null;
+		filmImage = null;
 		overlayImage = null;
 		keyHintImages = new Image[4];
 		screenStack = new Stack();
@@ -937,10 +937,10 @@ public final class GameCanvas extends FullCanvas {
 		}
 		if (arcadeState != -1 || backAltBg) drawKeyHints(g, missImageShown, keyHintMask);
 		if (arcadeState == 4) {
-			g.drawImage(bottomImage, 0, 0, 0);
+			g.drawImage(filmImage, 0, 0, 0);
 		}
 		if (arcadeState == 2 || arcadeState == 3) {
-			g.drawImage(topImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(hudImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 		}
 		// Nothing more to draw while the menu area is closed
 		if (itemOffsetPx == 0) return false;
@@ -1325,13 +1325,13 @@ public final class GameCanvas extends FullCanvas {
 			drawKeyHints(g, missImageShown, keyHintMask);
 		}
 		if (arcadeState == 4) {
-			g.drawImage(bottomImage, 0, 0, 0);
+			g.drawImage(filmImage, 0, 0, 0);
 		}
 		textBoxHeight = shownText != null ? shownText[selectedLine].length * (textFont.lineHeight + 0) + 5 + 0 : 0;
 		int boxTop = 320 - textBoxHeight;
 		if (arcadeActive) {
 			if (arcadeState == 2 || arcadeState == 3) {
-				g.drawImage(topImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(hudImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 				// Horizontal stop marker
 				hMarkerX = (hMarkerPosition != 0
 						? 120 - sliderPhase - sliderAmplitude * (hMarkerPosition / Math.abs(hMarkerPosition)) + hMarkerPosition * sliderMultiplier
@@ -1365,9 +1365,9 @@ public final class GameCanvas extends FullCanvas {
 			if (dialogMode != 1 && dialogMode != 3) {
 				if (dialogMode == 2) {
 					if (currentFrame.lineCodes[selectedLine + currentFrame.lineCount] >= 0) {
-						drawClippedImage(g, sliderImage, 5, boxTop - 1 - sliderImage.getHeight(),
-								sliderImage.getHeight(), sliderImage.getHeight(),
-								sliderImage.getHeight() * currentFrame.lineCodes[selectedLine + currentFrame.lineCount], 0);
+						drawClippedImage(g, headsImage, 5, boxTop - 1 - headsImage.getHeight(),
+								headsImage.getHeight(), headsImage.getHeight(),
+								headsImage.getHeight() * currentFrame.lineCodes[selectedLine + currentFrame.lineCount], 0);
 						g.setColor(resultColor);
 					} else {
 						g.setColor(plainBoxColor);
@@ -1375,9 +1375,9 @@ public final class GameCanvas extends FullCanvas {
 				}
 			} else {
 				if (currentFrame.lineCodes[selectedLine] >= 0) {
-					drawClippedImage(g, sliderImage, 5, boxTop - 1 - sliderImage.getHeight(),
-							sliderImage.getHeight(), sliderImage.getHeight(),
-							sliderImage.getHeight() * currentFrame.lineCodes[selectedLine], 0);
+					drawClippedImage(g, headsImage, 5, boxTop - 1 - headsImage.getHeight(),
+							headsImage.getHeight(), headsImage.getHeight(),
+							headsImage.getHeight() * currentFrame.lineCodes[selectedLine], 0);
 				}
 				if (showArrows) {
 					g.setColor(choiceColor);
@@ -1830,8 +1830,8 @@ public final class GameCanvas extends FullCanvas {
 		return canvas.frames;
 	}
 
-	public static Image setSliderImage(GameCanvas canvas, Image image) {
-		canvas.sliderImage = image;
+	public static Image setHeadsImage(GameCanvas canvas, Image image) {
+		canvas.headsImage = image;
 		return image;
 	}
 
@@ -1840,13 +1840,13 @@ public final class GameCanvas extends FullCanvas {
 		return image;
 	}
 
-	public static Image setTopImage(GameCanvas canvas, Image image) {
-		canvas.topImage = image;
+	public static Image setHudImage(GameCanvas canvas, Image image) {
+		canvas.hudImage = image;
 		return image;
 	}
 
-	public static Image setBottomImage(GameCanvas canvas, Image image) {
-		canvas.bottomImage = image;
+	public static Image setFilmImage(GameCanvas canvas, Image image) {
+		canvas.filmImage = image;
 		return image;
 	}
 
