@@ -18,23 +18,23 @@ public final class AClosure extends Thread {
         this.canvas = canvas;
         this.mode = mode;
         this.stage = stage;
-        canvas.pointerX = GameCanvas.getItemOffsetPx(canvas);
+        canvas.startOffsetPx = GameCanvas.getItemOffsetPx(canvas);
         // Target offset of the panel for the state being entered; other states keep the old target
         switch (stage) {
             case 3:
-                canvas.pointerY = GameCanvas.getMenuFieldHeight();
+                canvas.targetOffsetPx = GameCanvas.getMenuFieldHeight();
                 break;
             case 4:
-                canvas.pointerY = GameCanvas.helpFieldHeight;
+                canvas.targetOffsetPx = GameCanvas.helpFieldHeight;
                 break;
             case 5:
-                canvas.pointerY = GameCanvas.helpFieldHeight;
+                canvas.targetOffsetPx = GameCanvas.helpFieldHeight;
                 break;
             case 6:
-                canvas.pointerY = GameCanvas.getOptionsMenuHeight();
+                canvas.targetOffsetPx = GameCanvas.getOptionsMenuHeight();
                 break;
             case 89:
-                canvas.pointerY = GameCanvas.getFinishFieldHeight();
+                canvas.targetOffsetPx = GameCanvas.getFinishFieldHeight();
                 break;
             default:
                 return;
@@ -46,7 +46,7 @@ public final class AClosure extends Thread {
         try {
             switch (mode) {
                 case 0: {
-                    Thread.sleep(GameCanvas.getFrameDelayMs());
+                    Thread.sleep(GameCanvas.getSplashDelayMs());
                     GameCanvas.setLoaded(canvas, true);
                     canvas.repaint();
                     return;
@@ -228,7 +228,7 @@ public final class AClosure extends Thread {
                                                     * (GameCanvas.getMenuIconWidth() + GameCanvas.getHorizontalPadding(canvas))
                                                     - GameCanvas.getIconScrollOffset(canvas)) / GameCanvas.getMenuAnimFactor()
                                     ),
-                                    GameCanvas.getMenuAnimDivisor()
+                                    GameCanvas.getMenuAnimMinStep()
                             );
 
                             GameCanvas.addIconScrollOffset(canvas, step);
@@ -367,22 +367,22 @@ public final class AClosure extends Thread {
     }
 
     private void fadeIn() throws InterruptedException {
-        while (GameCanvas.getItemOffsetPx(canvas) < canvas.pointerY) {
-            int speed = Math.max(canvas.pointerY / GameCanvas.getMenuAnimOpeningSpeed(), GameCanvas.getMenuAnimOpeningMinSpeed());
+        while (GameCanvas.getItemOffsetPx(canvas) < canvas.targetOffsetPx) {
+            int speed = Math.max(canvas.targetOffsetPx / GameCanvas.getMenuAnimOpeningSpeed(), GameCanvas.getMenuAnimOpeningMinSpeed());
             GameCanvas.addItemOffsetPx(canvas, speed);
-            GameCanvas.setItemOffsetPx(canvas, Math.min(GameCanvas.getItemOffsetPx(canvas), canvas.pointerY));
+            GameCanvas.setItemOffsetPx(canvas, Math.min(GameCanvas.getItemOffsetPx(canvas), canvas.targetOffsetPx));
             canvas.repaint();
             Thread.sleep(GameCanvas.getMenuAnimBaseInterval());
         }
     }
 
     private void fadeOut() throws InterruptedException {
-        if (canvas.pointerY < 0) {
-            canvas.pointerY = GameCanvas.getItemOffsetPx(canvas);
+        if (canvas.targetOffsetPx < 0) {
+            canvas.targetOffsetPx = GameCanvas.getItemOffsetPx(canvas);
         }
 
         while (GameCanvas.getItemOffsetPx(canvas) > 0) {
-            int speed = Math.max(canvas.pointerX / GameCanvas.getMenuAnimClosingSpeed(), 1);
+            int speed = Math.max(canvas.startOffsetPx / GameCanvas.getMenuAnimClosingSpeed(), 1);
             GameCanvas.subtractItemOffsetPx(canvas, speed);
             GameCanvas.setItemOffsetPx(canvas, Math.max(GameCanvas.getItemOffsetPx(canvas), 0));
             canvas.repaint();

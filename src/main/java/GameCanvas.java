@@ -51,8 +51,8 @@ public final class GameCanvas extends FullCanvas {
 	public static int delayMs = 750;
 	public static boolean logoReady = false;
 	public static boolean gameRequested = false;
-	public int pointerX;
-	public int pointerY;
+	public int startOffsetPx;
+	public int targetOffsetPx;
 	private VectorFont activeFont;
 	private VectorFont boldFont;
 	private VectorFont titleFont;
@@ -72,7 +72,7 @@ public final class GameCanvas extends FullCanvas {
 	private Image splashImage;
 	private Image loadingBackground;
 	private Image loadingOverlay;
-	private static int frameDelayMs = 1500;
+	private static int splashDelayMs = 1500;
 	public static boolean musicOn = false;
 	public static Player musicPlayer = null;
 	private static int[] loadingText;
@@ -91,7 +91,7 @@ public final class GameCanvas extends FullCanvas {
 	private static int visibleIconCount = 3;
 	private static int menuIconWidth;
 	private static int menuAnimFactor = 6;
-	private static int menuAnimDivisor = 4;
+	private static int menuAnimMinStep = 4;
 	private static int arrowMovementSize;
 	private static int arrowMovementStep;
 	private static int arrowMargin = 3;
@@ -240,8 +240,8 @@ public final class GameCanvas extends FullCanvas {
 		screenStack = new Stack();
 		resources = new Hashtable();
 		frames = null;
-		pointerX = -1;
-		pointerY = -1;
+		startOffsetPx = -1;
+		targetOffsetPx = -1;
 		ignoreInput = false;
 		loadProgress = 0;
 		loaded = false;
@@ -826,7 +826,7 @@ public final class GameCanvas extends FullCanvas {
 			gameRequested = true;
 			splashImage = null;
 			backdropImage = loadingBackground;
-			openSettingsMenu();
+			openMusicMenu();
 		}
 	}
 
@@ -869,7 +869,7 @@ public final class GameCanvas extends FullCanvas {
 	/**
 	 * Open music on/off menu and animate transition.
 	 */
-	private void openSettingsMenu() {
+	private void openMusicMenu() {
 		// Choose starting index depending on current music toggle
 		startIndex = musicOn ? 1 : 0;
 		menuType = 3;
@@ -1027,7 +1027,7 @@ public final class GameCanvas extends FullCanvas {
 					missImageShown = false;
 				} else if (menuLabels[selIdx] == exitMenuLabel) {
 					exiting = true;
-					playSoundAndWait(50);
+					waitMs(50);
 					new AClosure(this, 99).start();
 					return;
 				} else if (menuLabels[selIdx] == musicOffLabel) {
@@ -1528,7 +1528,7 @@ public final class GameCanvas extends FullCanvas {
 					repaint();
 					serviceRepaints();
 					dialogMode = 3;
-					playSoundAndWait(750);
+					waitMs(750);
 					arcadeState = 3;
 					vMarkerPosition = sliderPosition;
 					sliderActive = true;
@@ -1539,7 +1539,7 @@ public final class GameCanvas extends FullCanvas {
 					vMarkerPosition = vMarkerPosition;
 					repaint();
 					serviceRepaints();
-					playSoundAndWait(400);
+					waitMs(400);
 					// Both stops must land inside the winning area
 					if (Math.abs(hMarkerPosition) <= winningAreaRadius && Math.abs(vMarkerPosition) <= winningAreaRadius) {
 						arcadeWon = true;
@@ -1768,7 +1768,7 @@ public final class GameCanvas extends FullCanvas {
 	/**
 	 * Block until the waiting thread clears busyWaiting.
 	 */
-	private void playSoundAndWait(int ms) {
+	private void waitMs(int ms) {
 		busyWaiting = true;
 		new AClosure(this, 8, ms).start();
 		while (busyWaiting) {
@@ -1863,8 +1863,8 @@ public final class GameCanvas extends FullCanvas {
 		return canvas.loadProgress;
 	}
 
-	public static int getFrameDelayMs() {
-		return frameDelayMs;
+	public static int getSplashDelayMs() {
+		return splashDelayMs;
 	}
 
 	public static boolean setLoaded(GameCanvas canvas, boolean loaded) {
@@ -2007,8 +2007,8 @@ public final class GameCanvas extends FullCanvas {
 		return menuAnimFactor;
 	}
 
-	public static int getMenuAnimDivisor() {
-		return menuAnimDivisor;
+	public static int getMenuAnimMinStep() {
+		return menuAnimMinStep;
 	}
 
 	public static int addIconScrollOffset(GameCanvas canvas, int value) {
