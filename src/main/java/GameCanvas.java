@@ -8,7 +8,6 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
-import java.util.Random;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -229,7 +228,6 @@ public final class GameCanvas extends FullCanvas {
 	 * UI drawn in paint() and input handled by handlers.
 	 */
 	public GameCanvas() {
-		new Random();
 		carouselImage = null;
 		headsImage = null;
 		chevronImage = null;
@@ -469,7 +467,7 @@ public final class GameCanvas extends FullCanvas {
 	}
 
 	public final void keyPressed(int keyCode) {
-		if ((ignoreInput || inputLocked)) return;
+		if (ignoreInput || inputLocked) return;
 
 		// Ignore further keys until the next paint
 		ignoreInput = true;
@@ -911,7 +909,7 @@ public final class GameCanvas extends FullCanvas {
 		}
 		int arrowY = yTop - (titleFont.lineHeight / 2 + chevronImage.getHeight() / 4);
 		// Arrows indicating horizontal scroll availability
-		drawClippedImage(g, chevronImage, 0 + arrowMargin + arrowOffset, arrowY, chevronImage.getWidth() / 2,
+		drawClippedImage(g, chevronImage, arrowMargin + arrowOffset, arrowY, chevronImage.getWidth() / 2,
 				chevronImage.getHeight() / 2, 0, 0);
 		drawClippedImage(g, chevronImage, 240 - arrowMargin - arrowOffset - chevronImage.getWidth() / 2,
 				arrowY, chevronImage.getWidth() / 2, chevronImage.getHeight() / 2, chevronImage.getWidth() / 2, 0);
@@ -1278,7 +1276,6 @@ public final class GameCanvas extends FullCanvas {
 		choiceColor = choiceBaseColor;
 		choiceArrowLimit = choiceArrowStart;
 		choiceArrowOffset = 0;
-		choiceArrowLimit = choiceArrowStart;
 		keyHintMask = defaultKeyHintMask;
 		arcadeMenuEnabled = false;
 		new AClosure(this, 4, 10).start();
@@ -1327,7 +1324,7 @@ public final class GameCanvas extends FullCanvas {
 		if (arcadeState == 4) {
 			g.drawImage(filmImage, 0, 0, 0);
 		}
-		textBoxHeight = shownText != null ? shownText[selectedLine].length * (textFont.lineHeight + 0) + 5 + 0 : 0;
+		textBoxHeight = shownText != null ? shownText[selectedLine].length * textFont.lineHeight + 5 : 0;
 		int boxTop = 320 - textBoxHeight;
 		if (arcadeActive) {
 			if (arcadeState == 2 || arcadeState == 3) {
@@ -1524,7 +1521,6 @@ public final class GameCanvas extends FullCanvas {
 				}
 				if (arcadeState == 2) {
 					sliderActive = false;
-					hMarkerPosition = hMarkerPosition;
 					repaint();
 					serviceRepaints();
 					dialogMode = 3;
@@ -1536,7 +1532,6 @@ public final class GameCanvas extends FullCanvas {
 				}
 				if (arcadeState == 3) {
 					sliderActive = false;
-					vMarkerPosition = vMarkerPosition;
 					repaint();
 					serviceRepaints();
 					waitMs(400);
