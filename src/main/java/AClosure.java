@@ -6,11 +6,12 @@ import javax.microedition.media.control.VolumeControl;
 
 public final class AClosure extends Thread {
     public int mode;
-    public int stage = -1;
+    public int stage;
     private final GameCanvas canvas;
 
     public AClosure(GameCanvas canvas, int mode) {
         this.canvas = canvas;
+        this.stage = -1;
         this.mode = mode;
     }
 
@@ -46,7 +47,7 @@ public final class AClosure extends Thread {
         try {
             switch (mode) {
                 case 0: {
-                    Thread.sleep(GameCanvas.getSplashDelayMs());
+                    Thread.sleep(GameCanvas.getFrameDelayMs());
                     GameCanvas.setLoaded(canvas, true);
                     canvas.repaint();
                     return;

@@ -71,7 +71,7 @@ public final class GameCanvas extends FullCanvas {
 	private Image splashImage;
 	private Image loadingBackground;
 	private Image loadingOverlay;
-	private static int splashDelayMs = 1500;
+	private static int frameDelayMs = 1500;
 	public static boolean musicOn = false;
 	public static Player musicPlayer = null;
 	private static int[] loadingText;
@@ -467,7 +467,7 @@ public final class GameCanvas extends FullCanvas {
 	}
 
 	public final void keyPressed(int keyCode) {
-		if (ignoreInput || inputLocked) return;
+		if ((ignoreInput || inputLocked)) return;
 
 		// Ignore further keys until the next paint
 		ignoreInput = true;
@@ -824,7 +824,7 @@ public final class GameCanvas extends FullCanvas {
 			gameRequested = true;
 			splashImage = null;
 			backdropImage = loadingBackground;
-			openMusicMenu();
+			openSettingsMenu();
 		}
 	}
 
@@ -867,7 +867,7 @@ public final class GameCanvas extends FullCanvas {
 	/**
 	 * Open music on/off menu and animate transition.
 	 */
-	private void openMusicMenu() {
+	private void openSettingsMenu() {
 		// Choose starting index depending on current music toggle
 		startIndex = musicOn ? 1 : 0;
 		menuType = 3;
@@ -909,7 +909,7 @@ public final class GameCanvas extends FullCanvas {
 		}
 		int arrowY = yTop - (titleFont.lineHeight / 2 + chevronImage.getHeight() / 4);
 		// Arrows indicating horizontal scroll availability
-		drawClippedImage(g, chevronImage, arrowMargin + arrowOffset, arrowY, chevronImage.getWidth() / 2,
+		drawClippedImage(g, chevronImage, 0 + arrowMargin + arrowOffset, arrowY, chevronImage.getWidth() / 2,
 				chevronImage.getHeight() / 2, 0, 0);
 		drawClippedImage(g, chevronImage, 240 - arrowMargin - arrowOffset - chevronImage.getWidth() / 2,
 				arrowY, chevronImage.getWidth() / 2, chevronImage.getHeight() / 2, chevronImage.getWidth() / 2, 0);
@@ -1858,8 +1858,8 @@ public final class GameCanvas extends FullCanvas {
 		return canvas.loadProgress;
 	}
 
-	public static int getSplashDelayMs() {
-		return splashDelayMs;
+	public static int getFrameDelayMs() {
+		return frameDelayMs;
 	}
 
 	public static boolean setLoaded(GameCanvas canvas, boolean loaded) {
