@@ -790,17 +790,19 @@ public final class GameCanvas extends FullCanvas {
 				if (logoReady) {
 					g.setColor(foreColor);
 					if (bottomLabel != null && bottomLabel.length != 0) {
-						drawOutlinedText(g, topLabel, 120, 160 - textFont.lineHeight + 1, 17, backColor);
-						drawOutlinedText(g, bottomLabel, 120, 161, 17, backColor);
+						drawOutlinedText(g, topLabel, 120, 160 - textFont.lineHeight + 1,
+								Graphics.TOP | Graphics.HCENTER, backColor);
+						drawOutlinedText(g, bottomLabel, 120, 161, Graphics.TOP | Graphics.HCENTER, backColor);
 					} else {
-						drawOutlinedText(g, topLabel, 120, 160 - textFont.lineHeight / 2 + 1, 17, backColor);
+						drawOutlinedText(g, topLabel, 120, 160 - textFont.lineHeight / 2 + 1,
+								Graphics.TOP | Graphics.HCENTER, backColor);
 					}
 				}
 				return;
 			}
 			// Loading text and progress bar
 			g.setColor(foreColor);
-			drawOutlinedText(g, loadingText, 120, 160, 33, backColor);
+			drawOutlinedText(g, loadingText, 120, 160, Graphics.BOTTOM | Graphics.HCENTER, backColor);
 			g.setColor(backColor);
 			g.drawRect(120 - logoBarWidth - 1, 160 + logoBarHeight + 1, 2 * (logoBarWidth + 2) - 3,
 					logoBarHeight + 1);
@@ -901,11 +903,12 @@ public final class GameCanvas extends FullCanvas {
 		if (menuSubLabels[wrapMenuIndex(tgtIdx, menuItems.length)] != null
 				&& menuSubLabels[wrapMenuIndex(tgtIdx, menuItems.length)].length != 0) {
 			titleFont.draw(g, menuItems[wrapMenuIndex(tgtIdx, menuItems.length)], 120, yTop
-					- titleFont.lineHeight / 2, 33);
+					- titleFont.lineHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
 			titleFont.draw(g, menuSubLabels[wrapMenuIndex(tgtIdx, menuItems.length)], 120, yTop
-					+ titleFont.lineHeight / 2, 33);
+					+ titleFont.lineHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
 		} else {
-			titleFont.draw(g, menuItems[wrapMenuIndex(tgtIdx, menuItems.length)], 120, yTop, 33);
+			titleFont.draw(g, menuItems[wrapMenuIndex(tgtIdx, menuItems.length)], 120, yTop,
+					Graphics.BOTTOM | Graphics.HCENTER);
 		}
 		int arrowY = yTop - (titleFont.lineHeight / 2 + chevronImage.getHeight() / 4);
 		// Arrows indicating horizontal scroll availability
@@ -1069,7 +1072,7 @@ public final class GameCanvas extends FullCanvas {
 			} else if (optionLabels[i] == soundOptionLabel) {
 				displayText = displayText + ": " + (musicOn ? yesOptionLabel : noOptionLabel);
 			}
-			titleFont.draw(g, charset.encode(displayText), 120, itemY, 17);
+			titleFont.draw(g, charset.encode(displayText), 120, itemY, Graphics.TOP | Graphics.HCENTER);
 			// Highlight rectangle for selected row
 			if (optionsSelectedIndex == i) {
 				g.setColor(highlightColor);
@@ -1178,7 +1181,7 @@ public final class GameCanvas extends FullCanvas {
 			}
 			int itemY = 160 - helpFieldHeight + textLeading + i * (activeFont.lineHeight + paragraphSpacing);
 			if (itemY + activeFont.lineHeight > 160 - verticalOffsetPx && itemY < 160 + verticalOffsetPx) {
-				font.draw(g, line, 120 - chevronImage.getWidth() / 4, itemY, 17);
+				font.draw(g, line, 120 - chevronImage.getWidth() / 4, itemY, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		// Scroll indicators near right edge when more content exists
@@ -1229,12 +1232,12 @@ public final class GameCanvas extends FullCanvas {
 		int titleY = 160 - finishFieldHeight + finishMargin;
 		int endY;
 		if (currentFrame != null && currentFrame.altTextLines[0][0][0] != charset.encode("(-)")[0]) {
-			titleFont.draw(g, currentFrame.altTextLines[0][0], 120, titleY, 17);
+			titleFont.draw(g, currentFrame.altTextLines[0][0], 120, titleY, Graphics.TOP | Graphics.HCENTER);
 			endY = 160 + finishFieldHeight - finishMargin;
 		} else {
 			endY = 160 + titleFont.lineHeight / 2;
 		}
-		titleFont.draw(g, finishText, 120, endY, 33);
+		titleFont.draw(g, finishText, 120, endY, Graphics.BOTTOM | Graphics.HCENTER);
 		drawMenuFrameLines(g);
 	}
 
@@ -1428,7 +1431,7 @@ public final class GameCanvas extends FullCanvas {
 			for (int i = 0; i < lines.length; i++) {
 				g.setColor(foreColor);
 				drawOutlinedText(g, lines[i], 120, 160 - lines.length * textFont.lineHeight / 2 + i
-						* textFont.lineHeight, 17, backColor);
+						* textFont.lineHeight, Graphics.TOP | Graphics.HCENTER, backColor);
 			}
 		}
 	}
@@ -1727,7 +1730,7 @@ public final class GameCanvas extends FullCanvas {
 			int spacing) {
 		int top = centered ? y - lines.length * (font.lineHeight + spacing) / 2 : y;
 		for (int i = 0; i < lines.length; i++) {
-			font.draw(g, lines[i], x, top + i * (font.lineHeight + spacing), 17);
+			font.draw(g, lines[i], x, top + i * (font.lineHeight + spacing), Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
