@@ -1474,7 +1474,7 @@ public final class GameCanvas extends FullCanvas {
 			if (currentFrame.sceneType == 65) {
 				return;
 			}
-			if (keyCode != 1 && keyCode != 6 && keyCode != 2 && keyCode != 5) {
+			if (keyCode != UP && keyCode != DOWN && keyCode != LEFT && keyCode != RIGHT) {
 				if (dialogMode != 1 || currentFrame.textLines.length <= 1) {
 					hintShown[1] = false;
 					hintIndex = 1;
