@@ -98,10 +98,10 @@ public final class AClosure extends Thread {
                         GameCanvas.setCarouselImage(canvas, Image.createImage("/icons_main.png"));
                         GameCanvas.setLoadProgress(canvas, 45);
                         canvas.repaint();
-                        GameCanvas.setHudImage(canvas, Image.createImage("/hud.png"));
+                        GameCanvas.setTopImage(canvas, Image.createImage("/hud.png"));
                         GameCanvas.setLoadProgress(canvas, 60);
                         canvas.repaint();
-                        GameCanvas.setFilmImage(canvas, Image.createImage("/film.png"));
+                        GameCanvas.setBottomImage(canvas, Image.createImage("/film.png"));
                         GameCanvas.setLoadProgress(canvas, 62);
                         canvas.repaint();
                         Thread.sleep(500L);
@@ -317,8 +317,8 @@ public final class AClosure extends Thread {
                         GameCanvas.musicPlayer.start();
 
                         try {
-                            VolumeControl control = (VolumeControl) GameCanvas.musicPlayer.getControl("VolumeControl");
-                            if (control != null) {
+                            VolumeControl control;
+                            if ((control = (VolumeControl) GameCanvas.musicPlayer.getControl("VolumeControl")) != null) {
                                 control.setLevel(GameCanvas.volume * 10);
                             }
                         } catch (Exception ex) {
@@ -331,8 +331,8 @@ public final class AClosure extends Thread {
                         try {
                             GameCanvas.musicPlayer.start();
 
-                            VolumeControl control = (VolumeControl) GameCanvas.musicPlayer.getControl("VolumeControl");
-                            if (control != null) {
+                            VolumeControl control;
+                            if ((control = (VolumeControl) GameCanvas.musicPlayer.getControl("VolumeControl")) != null) {
                                 control.setLevel(GameCanvas.volume * 10);
                             }
                         } catch (MediaException ex1) {

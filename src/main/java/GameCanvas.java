@@ -34,8 +34,8 @@ public final class GameCanvas extends FullCanvas {
 	private Image carouselImage;
 	private Image headsImage;
 	private Image chevronImage;
-	private Image hudImage;
-	private Image filmImage;
+	private Image topImage;
+	private Image bottomImage;
 	private Image overlayImage;
 	private Image[] keyHintImages;
 	private static int state = -1;
@@ -231,8 +231,8 @@ public final class GameCanvas extends FullCanvas {
 		carouselImage = null;
 		headsImage = null;
 		chevronImage = null;
-		hudImage = null;
-		filmImage = null;
+		topImage = null;
+		bottomImage = null;
 		overlayImage = null;
 		keyHintImages = new Image[4];
 		screenStack = new Stack();
@@ -938,10 +938,10 @@ public final class GameCanvas extends FullCanvas {
 		}
 		if (arcadeState != -1 || backAltBg) drawKeyHints(g, missImageShown, keyHintMask);
 		if (arcadeState == 4) {
-			g.drawImage(filmImage, 0, 0, 0);
+			g.drawImage(bottomImage, 0, 0, 0);
 		}
 		if (arcadeState == 2 || arcadeState == 3) {
-			g.drawImage(hudImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(topImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 		}
 		// Nothing more to draw while the menu area is closed
 		if (itemOffsetPx == 0) return false;
@@ -1325,13 +1325,13 @@ public final class GameCanvas extends FullCanvas {
 			drawKeyHints(g, missImageShown, keyHintMask);
 		}
 		if (arcadeState == 4) {
-			g.drawImage(filmImage, 0, 0, 0);
+			g.drawImage(bottomImage, 0, 0, 0);
 		}
 		textBoxHeight = shownText != null ? shownText[selectedLine].length * textFont.lineHeight + 5 : 0;
 		int boxTop = 320 - textBoxHeight;
 		if (arcadeActive) {
 			if (arcadeState == 2 || arcadeState == 3) {
-				g.drawImage(hudImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(topImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 				// Horizontal stop marker
 				hMarkerX = (hMarkerPosition != 0
 						? 120 - sliderPhase - sliderAmplitude * (hMarkerPosition / Math.abs(hMarkerPosition)) + hMarkerPosition * sliderMultiplier
@@ -1838,13 +1838,13 @@ public final class GameCanvas extends FullCanvas {
 		return image;
 	}
 
-	public static Image setHudImage(GameCanvas canvas, Image image) {
-		canvas.hudImage = image;
+	public static Image setTopImage(GameCanvas canvas, Image image) {
+		canvas.topImage = image;
 		return image;
 	}
 
-	public static Image setFilmImage(GameCanvas canvas, Image image) {
-		canvas.filmImage = image;
+	public static Image setBottomImage(GameCanvas canvas, Image image) {
+		canvas.bottomImage = image;
 		return image;
 	}
 
