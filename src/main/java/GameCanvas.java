@@ -203,7 +203,7 @@ public final class GameCanvas extends FullCanvas {
 	private int arcadeState;
 	private boolean missImageShown;
 	private int keyHintMask;
-	private boolean backAltBg;
+	private boolean keyHintsShown;
 	private int pendingJump;
 	private int textBoxHeight;
 	public static final int[] BIT_MASKS = { 1, 2, 4, 8, 16, 32, 64, 128 };
@@ -288,7 +288,7 @@ public final class GameCanvas extends FullCanvas {
 		loadedBackgroundId = -1;
 		arcadeState = -1;
 		missImageShown = false;
-		backAltBg = false;
+		keyHintsShown = false;
 		pendingJump = -1;
 		textBoxHeight = 0;
 		sliderMultiplier = 5;
@@ -936,7 +936,7 @@ public final class GameCanvas extends FullCanvas {
 		} else {
 			g.drawImage(backdropImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 		}
-		if (arcadeState != -1 || backAltBg) drawKeyHints(g, missImageShown, keyHintMask);
+		if (arcadeState != -1 || keyHintsShown) drawKeyHints(g, missImageShown, keyHintMask);
 		if (arcadeState == 4) {
 			g.drawImage(bottomImage, 0, 0, 0);
 		}
@@ -1024,7 +1024,7 @@ public final class GameCanvas extends FullCanvas {
 					keyHintMask = defaultKeyHintMask;
 					pendingJump = -1;
 					selectedLine = 0;
-					backAltBg = false;
+					keyHintsShown = false;
 					missImageShown = false;
 				} else if (menuLabels[selIdx] == exitMenuLabel) {
 					exiting = true;
@@ -1250,7 +1250,7 @@ public final class GameCanvas extends FullCanvas {
 			case FIRE:
 				stopGameLoop = true;
 				currentFrame = null;
-				backAltBg = false;
+				keyHintsShown = false;
 				keyHintMask = defaultKeyHintMask;
 				backdropImage = null;
 				System.gc();
@@ -1321,7 +1321,7 @@ public final class GameCanvas extends FullCanvas {
 		} else {
 			g.drawImage(backdropImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 		}
-		if (arcadeState == 4 || arcadeState == 2 || arcadeState == 3 || arcadeState == 1 || backAltBg) {
+		if (arcadeState == 4 || arcadeState == 2 || arcadeState == 3 || arcadeState == 1 || keyHintsShown) {
 			drawKeyHints(g, missImageShown, keyHintMask);
 		}
 		if (arcadeState == 4) {
@@ -1412,8 +1412,8 @@ public final class GameCanvas extends FullCanvas {
 	/**
 	 * Draw key hint images selected by the bit mask.
 	 */
-	private void drawKeyHints(Graphics g, boolean altBg, int mask) {
-		if (backAltBg && !altBg) {
+	private void drawKeyHints(Graphics g, boolean missShown, int mask) {
+		if (keyHintsShown && !missShown) {
 			for (int i = 3; i >= 0; i--) {
 				if ((mask & BIT_MASKS[i]) > 0) {
 					g.drawImage(keyHintImages[i], keyHintX[i], keyHintY[i], 0);
@@ -1577,7 +1577,7 @@ public final class GameCanvas extends FullCanvas {
 					if (arcadeWon) {
 						arcadeState = -1;
 						keyHintMask = defaultKeyHintMask;
-						backAltBg = false;
+						keyHintsShown = false;
 					}
 					pendingJump = -1;
 					arcadeMenuEnabled = true;
@@ -1605,7 +1605,7 @@ public final class GameCanvas extends FullCanvas {
 					pendingJump = -1;
 					if (currentFrame.sceneType != 65 && arcadeState == 4) {
 						arcadeState = -1;
-						backAltBg = false;
+						keyHintsShown = false;
 					}
 				} else {
 					if (!arcadeActive && currentFrame.sceneType != 65 && arcadeState == 4) {
@@ -1642,7 +1642,7 @@ public final class GameCanvas extends FullCanvas {
 					arcadeActive = true;
 					arcadeState = 1;
 					dialogMode = 1;
-					backAltBg = true;
+					keyHintsShown = true;
 					if (savedFrame < 0) {
 						savedFrame = currentFrame.id;
 						arcadeMenuEnabled = true;
@@ -1651,7 +1651,7 @@ public final class GameCanvas extends FullCanvas {
 				selectedLine = currentFrame.sceneType == 74 ? frameProgress[currentFrame.jumps[0]] : 0;
 				if (currentFrame.sceneType == 67) {
 					keyHintMask = currentFrame.jumps[currentFrame.lineCount];
-					backAltBg = true;
+					keyHintsShown = true;
 				}
 			}
 			shownText = currentFrame.textLines;
